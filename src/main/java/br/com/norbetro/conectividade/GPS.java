@@ -415,9 +415,8 @@ public class GPS extends AppCompatActivity {
             if (addresses != null && addresses.size() > 0) {
                 Address address = addresses.get(0);
                 // Formata um pouco a string do endereço para enviar a Message
-                String addressText = String.format("%s  %s",
-                       address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "",
-                        address.getAddressLine(0));
+                String addressText = String.format("%s  %s", address.getAddressLine(0),
+                       address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(1) : "");
                 // Atualiza a UI via Handler
                Message.obtain(mHandler, UPDATE_ADDRESS, addressText).sendToTarget();
             }

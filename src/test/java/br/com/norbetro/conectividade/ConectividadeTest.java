@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +23,13 @@ public class ConectividadeTest {
     private static Class<?> proximaTela(Activity activity) throws Exception {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return Class.forName(intent.getComponent().getClassName());
+    }
+
+    /** Opens a screen as a user does: the start screen, then one of its buttons. */
+    static <T extends Activity> ActivityController<T> abrir(int botao, Class<T> tela) {
+        Conectividade inicio = Robolectric.buildActivity(Conectividade.class).setup().get();
+        inicio.findViewById(botao).performClick();
+        return Robolectric.buildActivity(tela, shadowOf(inicio).getNextStartedActivity()).setup();
     }
 
     @Test
@@ -54,7 +62,7 @@ public class ConectividadeTest {
 
     @Test
     public void sobreMostraNomeEVersao() {
-        Sobre activity = Robolectric.buildActivity(Sobre.class).setup().get();
+        Sobre activity = abrir(R.id.button_sobre, Sobre.class).get();
 
         assertEquals("Sobre", activity.getTitle().toString());
         String texto = ((TextView) activity.findViewById(R.id.text_sobre)).getText().toString();
@@ -63,9 +71,11 @@ public class ConectividadeTest {
 
     @Test
     public void botoesDasTelasAbremAsOutrasTelas() throws Exception {
+        int[] botoes = {R.id.button_localizacao, R.id.button_wifi, R.id.button_bluetooth};
         Class<?>[] telas = {GPS.class, Wifi.class, Bluetooth.class};
-        for (Class<?> tela : telas) {
-            Activity activity = Robolectric.buildActivity(tela.asSubclass(Activity.class)).setup().get();
+        for (int i = 0; i < telas.length; i++) {
+            Class<?> tela = telas[i];
+            Activity activity = abrir(botoes[i], tela.asSubclass(Activity.class)).get();
             activity.findViewById(R.id.button_home).performClick();
             assertEquals(Conectividade.class, proximaTela(activity));
             activity.findViewById(R.id.button_wifi).performClick();
