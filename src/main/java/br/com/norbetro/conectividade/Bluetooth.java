@@ -305,7 +305,7 @@ public class Bluetooth extends AppCompatActivity {
 
                     WebView webview2 = (WebView) findViewById(R.id.webview_bluetooth);
                         webview2.getSettings().setDefaultFontSize(14);
-                    webview2.loadData(textoBuilder2.toString(), "text/html", "UTF-8");
+                    webview2.loadDataWithBaseURL(null, textoBuilder2.toString(), "text/html", "UTF-8", null);
                 }
 
                 // Quando a descoberta terminou, mude o View correspondente.

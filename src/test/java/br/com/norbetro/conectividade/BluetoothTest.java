@@ -79,16 +79,17 @@ public class BluetoothTest {
         assertTrue(espera, espera.contains(activity.getString(R.string.web_texto3)) && espera.contains("progress_bar.gif"));
         assertTrue(adaptador.isDiscovering());
 
-        encontrado("Fone <JBL>", "AA:BB:CC:DD:EE:01", BluetoothDevice.DEVICE_TYPE_CLASSIC,
+        encontrado("Fone d'Ana <JBL>", "AA:BB:CC:DD:EE:01", BluetoothDevice.DEVICE_TYPE_CLASSIC,
                 BluetoothClass.Device.Major.AUDIO_VIDEO, BluetoothDevice.BOND_NONE);
         encontrado("Relógio", "AA:BB:CC:DD:EE:02", BluetoothDevice.DEVICE_TYPE_LE,
                 BluetoothClass.Device.Major.WEARABLE, BluetoothDevice.BOND_NONE);
         encontrado("Pareado", "AA:BB:CC:DD:EE:03", BluetoothDevice.DEVICE_TYPE_DUAL,
                 BluetoothClass.Device.Major.PHONE, BluetoothDevice.BOND_BONDED);
 
-        String html = pagina(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        String html = shadowOf((WebView) activity.findViewById(R.id.webview_bluetooth)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains(activity.getString(R.string.web_texto5)));
-        assertTrue(html, html.contains("Fone &lt;JBL&gt;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;AA:BB:CC:DD:EE:01<br>"
+        assertTrue(html, html.contains("Fone d&#39;Ana &lt;JBL&gt;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;AA:BB:CC:DD:EE:01<br>"
                 + "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<b>(Classic)</b>&nbsp;&nbsp<b>" + activity.getString(R.string.dvc_01) + "</b>"));
         assertTrue(html, html.contains("Relógio&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;AA:BB:CC:DD:EE:02<br>"
                 + "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<b>(LE)</b>&nbsp;&nbsp<b>" + activity.getString(R.string.dvc_010) + "</b>"));
