@@ -98,7 +98,7 @@ public class Bluetooth extends AppCompatActivity {
                 if (mBtAdapter.isEnabled() && mBtAdapter.getName() != null) {
                     // Nome e Endereço local do adaptador Bluetooth
                     // Mostre o dispositivo local na View.
-                    TextView mTextView2 = (TextView) findViewById(R.id.text_bluetooth);
+                    TextView mTextView2 = findViewById(R.id.text_bluetooth);
 
                     String local_info = getString(R.string.web_texto2);
 
@@ -123,7 +123,7 @@ public class Bluetooth extends AppCompatActivity {
                         // Para carregar uma imagem na webview, pode ser usado -android_res/drawable- ou -file:///android_asset-
                         .append("<br>" + "</body>" + "</html>");
 
-        WebView webview = (WebView) findViewById(R.id.webview_bluetooth);
+        WebView webview = findViewById(R.id.webview_bluetooth);
         // The base URL makes the relative "progress_bar.gif" resolve against the app's drawable
         // resources.
         webview.loadDataWithBaseURL("file:///android_res/drawable/", textoBuilder.toString(), "text/html", "UTF-8", null);
@@ -303,7 +303,7 @@ public class Bluetooth extends AppCompatActivity {
 
                     textoBuilder2.append("</body>" + "</html>");
 
-                    WebView webview2 = (WebView) findViewById(R.id.webview_bluetooth);
+                    WebView webview2 = findViewById(R.id.webview_bluetooth);
                         webview2.getSettings().setDefaultFontSize(14);
                     webview2.loadDataWithBaseURL(null, textoBuilder2.toString(), "text/html", "UTF-8", null);
                 }
@@ -325,7 +325,7 @@ public class Bluetooth extends AppCompatActivity {
                             .append("<br>&nbsp;&nbsp;" + none_found + " &nbsp;&nbsp;")
                             .append("</body>" + "</html>");
 
-                    WebView webview2 = (WebView) findViewById(R.id.webview_bluetooth);
+                    WebView webview2 = findViewById(R.id.webview_bluetooth);
                     webview2.loadData(textoBuilder2.toString(), "text/html", "UTF-8");
                 } else {
                     // Devices were found, but if the adapter is now off or a new scan is running,
@@ -340,7 +340,7 @@ public class Bluetooth extends AppCompatActivity {
                                 .append("<br>")
                                 .append("<br>&nbsp;&nbsp;" + mensagem_alerta + " &nbsp;&nbsp;")
                                 .append("</body>" + "</html>");
-                        WebView webview2 = (WebView) findViewById(R.id.webview_bluetooth);
+                        WebView webview2 = findViewById(R.id.webview_bluetooth);
                         webview2.loadData(textoBuilder2.toString(), "text/html", "UTF-8");
 
                     }

@@ -76,11 +76,11 @@ public class GPS extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         //pega a referencia da caixa de texto para poder manipulá-las
-        mLatLng = (TextView) findViewById(R.id.texto_latlon);
-        mAddress = (TextView) findViewById(R.id.text_endereco);
-        mLatLng2 = (TextView) findViewById(R.id.texto_latlon2);
-        mAltitude = (TextView)findViewById(R.id.texto_altitude);
-        mPrecisao = (TextView)findViewById(R.id.texto_precisao);
+        mLatLng = findViewById(R.id.texto_latlon);
+        mAddress = findViewById(R.id.text_endereco);
+        mLatLng2 = findViewById(R.id.texto_latlon2);
+        mAltitude = findViewById(R.id.texto_altitude);
+        mPrecisao = findViewById(R.id.texto_precisao);
 
         mUseFine = true;
         mUseBoth = true;
@@ -288,7 +288,7 @@ public class GPS extends AppCompatActivity {
         // shows with S and the minus replaced by a space.
         String mLng2 = new String(mlang);
         String mLng3 = new String(mLng);
-        mLatLng2 = (TextView) findViewById(R.id.texto_latlon2);
+        mLatLng2 = findViewById(R.id.texto_latlon2);
         mLatLng2.setText(mLng2.replace('-',' ')+ "   "+mlatitude+"  |  "+ mLng3.replace('-',' ')+ "   "+mlongitude);
 
 
@@ -298,13 +298,13 @@ public class GPS extends AppCompatActivity {
 
             // Altitude is only written when above zero; otherwise the field keeps its previous
             // text. Feet = metres / 0.3048, so 100 m shows as 328.08 ft.
-            mAltitude = (TextView) findViewById(R.id.texto_altitude);
-            mAltitude.setText(String.format("%.02f", location.getAltitude()).toString() + "  m    |  " + String.format("%.02f", location.getAltitude() / 0.3048).toString()+"  ft");
+            mAltitude = findViewById(R.id.texto_altitude);
+            mAltitude.setText(String.format("%.02f", location.getAltitude()) + "  m    |  " + String.format("%.02f", location.getAltitude() / 0.3048)+"  ft");
         }
         //pega a precisão em metros
         float mprec = location.getAccuracy();
-        mPrecisao = (TextView) findViewById(R.id.texto_precisao);
-        mPrecisao.setText(String.format("%.02f", mprec).toString()+"  m");
+        mPrecisao = findViewById(R.id.texto_precisao);
+        mPrecisao.setText(String.format("%.02f", mprec)+"  m");
                 //se o geocoder esta disponível
         if (mGeocoderAvailable) {
             doReverseGeocoding(location);

@@ -18,7 +18,7 @@ public class Sobre extends AppCompatActivity {
         setContentView(R.layout.activity_sobre);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        TextView texto = (TextView) findViewById(R.id.text_sobre);
+        TextView texto = findViewById(R.id.text_sobre);
         texto.setText(getString(R.string.sobre_texto, getString(R.string.app_name), BuildConfig.VERSION_NAME));
     }
 }

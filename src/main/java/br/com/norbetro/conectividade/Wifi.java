@@ -87,7 +87,7 @@ public class Wifi extends AppCompatActivity {
                 }
 
                 msg.append("</body></html>");
-                WebView webView = (WebView) findViewById(R.id.webview);
+                WebView webView = findViewById(R.id.webview);
                 webView.getSettings().setDefaultFontSize(14);
                 // The base URL lets relative img sources such as forte.png resolve to the app's
                 // drawable resources.
@@ -139,7 +139,7 @@ public class Wifi extends AppCompatActivity {
                 Runnable uiUpdate = new Runnable() {
                         @Override
                         public void run() {
-                            TextView resultText = ((TextView)findViewById(R.id.text_conexao));
+                            TextView resultText = findViewById(R.id.text_conexao);
                             resultText.setText(result);
                         }
                     };
