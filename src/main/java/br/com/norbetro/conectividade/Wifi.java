@@ -165,29 +165,29 @@ public class Wifi extends AppCompatActivity {
     public void  button_home(View v) {
 
         // Cria a intent, inicia a activity
-        Intent intent_gps = new Intent(this, Conectividade.class);
-        startActivity(intent_gps);
+        Intent intent = new Intent(this, Conectividade.class);
+        startActivity(intent);
     }
 
     public void  button_gps(View v) {
 
         // Cria a intent, inicia a activity
-        Intent intent_gps = new Intent(this, GPS.class);
-        startActivity(intent_gps);
+        Intent intent = new Intent(this, GPS.class);
+        startActivity(intent);
     }
 
     public void  button_wifi(View v) {
 
         // Cria a intent, inicia a activity
-        Intent intent_gps = new Intent(this, Wifi.class);
-        startActivity(intent_gps);
+        Intent intent = new Intent(this, Wifi.class);
+        startActivity(intent);
     }
 
     public void  button_bluetooth(View v) {
 
         // Cria a intent, inicia a activity
-        Intent intent_gps = new Intent(this, Bluetooth.class);
-        startActivity(intent_gps);
+        Intent intent = new Intent(this, Bluetooth.class);
+        startActivity(intent);
     }
 
 }
