@@ -259,37 +259,34 @@ public class GPS extends AppCompatActivity {
         Message.obtain(mHandler, UPDATE_LATLNG,
                 location.getLatitude() + "  " + location.getLongitude()).sendToTarget();
         //Hemisfério da latitude da localização escolhida
-        String mlatitude;
+        String latHemisphere;
         // FORMAT_SECONDS gives degrees:minutes:seconds text that keeps the sign. The minus is
         // replaced by a space further down, and the hemisphere letter carries the sign instead.
         String mLng = Location.convert(location.getLongitude(), Location.FORMAT_SECONDS);
-        String mlang = Location.convert(location.getLatitude(), Location.FORMAT_SECONDS);
+        String mLat = Location.convert(location.getLatitude(), Location.FORMAT_SECONDS);
 
         // Zero counts as north, and zero longitude below counts as east.
         if (location.getLatitude()>=0.0){
-            mlatitude    = "N";
+            latHemisphere    = "N";
         }else{
-            mlatitude    = "S";
+            latHemisphere    = "S";
         }
 
-        String mlongitude;
+        String lngHemisphere;
         if (location.getLongitude()>=0.0){
 
-            mlongitude   = "E";
+            lngHemisphere   = "E";
         }else{
-            mlongitude   = "W";
+            lngHemisphere   = "W";
         }
 
 
 
 
 
-        // mLng2 holds the latitude text and mLng3 the longitude text. Example: latitude -23.5
-        // shows with S and the minus replaced by a space.
-        String mLng2 = new String(mlang);
-        String mLng3 = new String(mLng);
+        // Example: latitude -23.5 shows with S and the minus replaced by a space.
         mLatLng2 = findViewById(R.id.texto_latlon2);
-        mLatLng2.setText(mLng2.replace('-',' ')+ "   "+mlatitude+"  |  "+ mLng3.replace('-',' ')+ "   "+mlongitude);
+        mLatLng2.setText(mLat.replace('-',' ')+ "   "+latHemisphere+"  |  "+ mLng.replace('-',' ')+ "   "+lngHemisphere);
 
 
         //pega a altitude retornando em metros
