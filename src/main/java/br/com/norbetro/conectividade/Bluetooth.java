@@ -35,7 +35,7 @@ public class Bluetooth extends AppCompatActivity {
      * Holds one HTML fragment per ACTION_FOUND broadcast. A device reported twice adds two
      * entries, and the whole list is rendered again on every broadcast.
      */
-    public List<String> mNewDevicesArrayAdapter = new ArrayList<String>();
+    public List<String> mNewDevices = new ArrayList<String>();
 
     public static String EXTRA_DEVICE_ADDRESS = "device_address";
 
@@ -281,7 +281,7 @@ public class Bluetooth extends AppCompatActivity {
 
                     // The name is HTML-encoded because it comes from the remote device and goes
                     // into markup. String.valueOf turns a null name into "null".
-                    mNewDevicesArrayAdapter.add(TextUtils.htmlEncode(String.valueOf(device_.getName())) + "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + device_.getAddress() + "<br>" + "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + device_desc +
+                    mNewDevices.add(TextUtils.htmlEncode(String.valueOf(device_.getName())) + "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + device_.getAddress() + "<br>" + "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + device_desc +
                             "&nbsp;&nbsp" + ic_name);
 
                     String mensagem = getString(R.string.web_texto5);
@@ -294,7 +294,7 @@ public class Bluetooth extends AppCompatActivity {
                     // Only consecutive duplicates are skipped. For example, the list [A, A, B, A]
                     // renders as A, B, A.
                     String anterior = "";
-                    for (String str : mNewDevicesArrayAdapter){
+                    for (String str : mNewDevices){
                         if (!str.equals(anterior)) {
                             textoBuilder2.append("<br>" + "&nbsp;&nbsp;" + str + " &nbsp;&nbsp;<br>");
                         }
@@ -312,9 +312,9 @@ public class Bluetooth extends AppCompatActivity {
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 // The placeholder is added to the list itself, so the list is no longer empty. If
                 // later ACTION_FOUND broadcasts arrive, it is rendered as an ordinary entry.
-                if (mNewDevicesArrayAdapter.isEmpty()) {
+                if (mNewDevices.isEmpty()) {
                     String none_found = getResources().getText(R.string.none_found).toString();
-                    mNewDevicesArrayAdapter.add(none_found);
+                    mNewDevices.add(none_found);
 
                     String mensagem = getString(R.string.web_texto5);
 
