@@ -102,10 +102,10 @@ public class Wifi extends AppCompatActivity {
         super.onResume();
 
         // Read here on the UI thread and captured by the timer task.
-        String mw1 = getString(R.string.web_texto6_1);
-        String mw4 = getString(R.string.web_texto6_2);
-        String mw5p = getString(R.string.web_texto6_3);
-        String mw6 = getString(R.string.web_texto6_4);
+        String ssidLabel = getString(R.string.web_texto6_1);
+        String speedLabel = getString(R.string.web_texto6_2);
+        String notConnectedText = getString(R.string.web_texto6_3);
+        String wifiOffText = getString(R.string.web_texto6_4);
 
         // Daemon timer, run at once and then every SCAN_DELAY. It is cancelled in onPause and
         // recreated here, since a cancelled Timer takes no new tasks.
@@ -120,19 +120,19 @@ public class Wifi extends AppCompatActivity {
 
                     if(wInfo!=null){
                          String ip = Formatter.formatIpAddress(wInfo.getIpAddress());
-                         result = mw1
+                         result = ssidLabel
                                  +wInfo.getSSID()
-                                 +mw4
+                                 +speedLabel
                                  +wInfo.getLinkSpeed()+"Mbps      ip :  "+ip;
                     }else{
-                    result = mw5p;
+                    result = notConnectedText;
                       }
 
                     // A scan is only requested while Wi-Fi is on; its results arrive later through
                     // the receiver.
                     wManager.startScan();
                 }else{
-                    result = mw6;
+                    result = wifiOffText;
                 }
 
                 //atualiza a caixa de texto empilhando
