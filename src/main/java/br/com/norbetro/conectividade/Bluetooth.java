@@ -130,7 +130,6 @@ public class Bluetooth extends AppCompatActivity {
 
         // If the adapter has been turned off, the waiting page is replaced by a plain message.
         if (!mBtAdapter.isEnabled()){
-            String mensagem_alerta = getResources().getText(R.string.ativar_bluetooth).toString();
             String mensagem2 = getString(R.string.web_texto4);
 
             StringBuilder textoBuilder2 = new StringBuilder(
@@ -164,8 +163,7 @@ public class Bluetooth extends AppCompatActivity {
 
         // Certificar de que a procura desativou, pois pode deixar de ser responsável.
         if (mBtAdapter != null) {
-            if (mBtAdapter != null) 
-                mBtAdapter.cancelDiscovery();
+            mBtAdapter.cancelDiscovery();
 
             // Cancelar o registro do broadcast listeners
             try {
