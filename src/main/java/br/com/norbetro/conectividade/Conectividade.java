@@ -51,8 +51,7 @@ public class Conectividade extends AppCompatActivity {
 
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
-                // This looks up the view again instead of using the local from onCreate, which the
-                // callback cannot see.
+                // This looks up the view again instead of using the local from onCreate.
                 AdView adView = findViewById(R.id.ad_view);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
